@@ -1,0 +1,278 @@
+package com.melleza.app.aiwater.widget;
+
+import runtime.NullChecks;
+
+import numeric.MathUtil;
+
+import android.app.PendingIntent;
+import android.appwidget.AppWidgetManager;
+import android.appwidget.AppWidgetProvider;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Bundle;
+import android.util.Log;
+import android.view.View;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
+import android.widget.RemoteViews;
+
+import res.DrawableIds;
+import res.LayoutIds;
+import res.WidgetIds;
+
+import com.melleza.app.aiwater.MainActivity;
+
+import java.util.Arrays;
+import java.util.Calendar;
+import java.util.Date;
+
+import config.PrefsConfig;
+
+/**
+ * Home-screen widget that shows today's drink total against the goal, four drink buttons and a
+ * progress bar. All of it is read from the "widget_communicate" preferences.
+ */
+public final class MediumAppWidget1 extends AppWidgetProvider {
+    /**
+     * Renders a view that has already been laid out into a bitmap of the same size. A view that
+     * was never laid out has zero width or height, and Bitmap.createBitmap throws for those.
+     */
+    public final Bitmap toBitmap(View view) {
+        Bitmap bitmap = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
+        NullChecks.checkNotNullExpressionValue(bitmap, "createBitmap(...)");
+        Canvas canvas = new Canvas(bitmap);
+        // Shifting by the scroll offset draws the visible region at the bitmap origin.
+        canvas.translate(-view.getScrollX(), -view.getScrollY());
+        view.draw(canvas);
+        return bitmap;
+    }
+
+    /**
+     * Builds the 90x4 progress bar: a full-width track with a fill on top whose width scales with
+     * percent. Example: percent 50 gives a 45-pixel fill, 100 gives the full 90, and 0 gives no
+     * fill.
+     */
+    public final Bitmap buildProgressBitmap(Context context, int percent) {
+        int fillWidth = MathUtil.roundToInt((percent * 90) / 100.0d);
+        FrameLayout frameLayout = new FrameLayout(context);
+        // measure and layout have to run before toBitmap, which sizes the bitmap from the laid-out
+        // width and height.
+        frameLayout.measure(90, 4);
+        frameLayout.layout(0, 0, 90, 4);
+        frameLayout.setForegroundGravity(8388611);
+        ImageView imageView = new ImageView(context);
+        imageView.setBackgroundResource(DrawableIds.progressTrack);
+        imageView.measure(90, 4);
+        imageView.layout(0, 0, 90, 4);
+        ImageView imageView2 = new ImageView(context);
+        imageView2.setBackgroundResource(DrawableIds.progressFill1);
+        imageView2.measure(fillWidth, 4);
+        imageView2.layout(0, 0, fillWidth, 4);
+        frameLayout.addView(imageView);
+        frameLayout.addView(imageView2, new FrameLayout.LayoutParams(fillWidth, 4));
+        return toBitmap(frameLayout);
+    }
+
+    /**
+     * Runs for every broadcast this provider receives. A missing intent or missing extras count as
+     * code 0, and codes 1 and 6 only log. Whatever the code, all instances are then redrawn.
+     */
+    public final void handleRequest(Context context, Intent intent) {
+        Bundle extras;
+        int requestCode = (intent == null || (extras = intent.getExtras()) == null) ? 0 : extras.getInt("request_code");
+        if (requestCode == 1) {
+            Log.d("Widget", "MediumAppWidget1#onReceive() update widget");
+        } else if (requestCode == 6) {
+            Log.d("Widget", "MediumAppWidget1#onReceive() update widget");
+        } else if (requestCode == 3 || requestCode == 31 || requestCode == 32 || requestCode == 33) {
+            // A drink button tapped in direct mode records the drink right away
+            Bundle indexExtras = intent.getExtras();
+            int index = indexExtras != null ? indexExtras.getInt("request_index") : 0;
+            NullChecks.checkNotNull(context);
+            SharedPreferences sp = context.getSharedPreferences("widget_communicate", 0);
+            WidgetPrefKeys.PrefKeyProvider keyProvider = WidgetPrefKeys.Companion;
+            int volume = sp.getInt(keyProvider.volumeKey(index), 100);
+            String string = sp.getString(keyProvider.nameKey(index), "白水");
+            String string2 = sp.getString(keyProvider.picKey(index), "bottle_icon_1");
+            DrinkRecords drinkRecords = DrinkRecords.INSTANCE;
+            drinkRecords.selectDrink(context, index);
+            NullChecks.checkNotNull(string2);
+            drinkRecords.addRecord(context, string, string2, volume);
+            drinkRecords.notifyWidgets(context, 6);
+        }
+        // Every request ends with a refresh of all instances of this widget
+        AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(context);
+        String packageName = context.getPackageName();
+        String name = MediumAppWidget1.class.getName();
+        // Only ids belonging to this provider class are refreshed, so other widget classes keep
+        // their own views.
+        int[] appWidgetIds = appWidgetManager.getAppWidgetIds(new ComponentName(packageName, name));
+        for (int appWidgetId : appWidgetIds) {
+            updateWidget(context, appWidgetManager, appWidgetId);
+        }
+    }
+
+    /**
+     * Wires one drink button. In direct mode the tap broadcasts back to this provider, so
+     * handleRequest records the drink without opening the app. Otherwise the tap opens
+     * MainActivity with the same code and index.
+     */
+    public final void bindClickIntent(Context context, RemoteViews remoteViews, SharedPreferences sharedPreferences, int viewId, int index) {
+        if (sharedPreferences.getBoolean("sp_key_drink_direct", false)) {
+            WidgetPrefKeys.PrefKeyProvider keyProvider = WidgetPrefKeys.Companion;
+            // The request code has to differ per index. With FLAG_UPDATE_CURRENT, PendingIntents
+            // that share a code and target collapse into one, and the last extras win for every
+            // button.
+            int requestCode = keyProvider.requestCode(index);
+            Intent intent = new Intent(context, (Class<?>) MediumAppWidget1.class);
+            intent.putExtra("request_code", keyProvider.requestCode(index));
+            intent.putExtra("request_index", index);
+            PrefsConfig prefsConfig = PrefsConfig.INSTANCE;
+            // FLAG_UPDATE_CURRENT | FLAG_IMMUTABLE
+            remoteViews.setOnClickPendingIntent(viewId, PendingIntent.getBroadcast(context, requestCode, intent, 201326592));
+            return;
+        }
+        Intent intent2 = new Intent(context, (Class<?>) MainActivity.class);
+        WidgetPrefKeys.PrefKeyProvider keyProvider = WidgetPrefKeys.Companion;
+        intent2.putExtra("request_code", keyProvider.requestCode(index));
+        intent2.putExtra("request_index", index);
+        intent2.addCategory("android.intent.category.LAUNCHER");
+        // FLAG_ACTIVITY_CLEAR_TOP | FLAG_ACTIVITY_SINGLE_TOP
+        intent2.setFlags(603979776);
+        remoteViews.setOnClickPendingIntent(viewId, PendingIntent.getActivity(context, keyProvider.requestCode(index), intent2, 201326592));
+    }
+
+    /**
+     * Tapping the widget body opens the home page. Code 1101 keeps this PendingIntent apart from
+     * the list-page one (1000).
+     */
+    public final void bindHomeClick(Context context, RemoteViews remoteViews) {
+        Intent intent = new Intent(context, (Class<?>) MainActivity.class);
+        intent.addCategory("android.intent.category.LAUNCHER");
+        intent.setFlags(603979776);
+        intent.putExtra("request_code", 1101);
+        intent.putExtra("request_page", "/home");
+        remoteViews.setOnClickPendingIntent(WidgetIds.root, PendingIntent.getActivity(context, 1101, intent, 201326592));
+    }
+
+    /**
+     * Fallback view while "sp_key_very" is false: the whole widget only links to the widget list
+     * page.
+     */
+    public final void showWidgetListPage(Context context, AppWidgetManager appWidgetManager, int appWidgetId) {
+        RemoteViews remoteViews = new RemoteViews(context.getPackageName(), LayoutIds.unverifiedWidget);
+        Intent intent = new Intent(context, (Class<?>) MainActivity.class);
+        intent.addCategory("android.intent.category.LAUNCHER");
+        intent.setFlags(603979776);
+        intent.putExtra("request_code", 1000);
+        intent.putExtra("request_page", "/widgetListPage");
+        remoteViews.setOnClickPendingIntent(WidgetIds.root, PendingIntent.getActivity(context, 1000, intent, 201326592));
+        appWidgetManager.updateAppWidget(appWidgetId, remoteViews);
+    }
+
+    public final void updateWidget(Context context, AppWidgetManager appWidgetManager, int appWidgetId) {
+        SharedPreferences sharedPreferences = context.getSharedPreferences("widget_communicate", 0);
+        if (sharedPreferences.getBoolean("sp_key_very", false)) {
+            updateDrinkWidget(context, appWidgetManager, appWidgetId);
+        } else {
+            showWidgetListPage(context, appWidgetManager, appWidgetId);
+        }
+    }
+
+    /**
+     * Draws the drink view from preferences. Slot 0 uses unsuffixed keys and slots 1 to 3 end in
+     * their number. handleRequest reads the same slots through WidgetPrefKeys, so both must name
+     * the same keys, or a tap records a drink other than the one shown.
+     */
+    public final void updateDrinkWidget(Context context, AppWidgetManager appWidgetManager, int appWidgetId) {
+        SharedPreferences sp = context.getSharedPreferences("widget_communicate", 0);
+        int goal = sp.getInt("sp_key_drink_goals", 1600);
+        String name0 = sp.getString("sp_key_drink_name", "白水");
+        String name1 = sp.getString("sp_key_drink_name1", "白水");
+        String name2 = sp.getString("sp_key_drink_name2", "白水");
+        String name3 = sp.getString("sp_key_drink_name3", "白水");
+        String pic0 = sp.getString("sp_key_drink_pic", "bottle_icon_1");
+        String pic1 = sp.getString("sp_key_drink_pic1", "bottle_icon_1");
+        String pic2 = sp.getString("sp_key_drink_pic2", "bottle_icon_1");
+        String pic3 = sp.getString("sp_key_drink_pic3", "bottle_icon_1");
+        int volume0 = sp.getInt("sp_key_drink_volume", 100);
+        int volume1 = sp.getInt("sp_key_drink_volume1", 100);
+        int volume2 = sp.getInt("sp_key_drink_volume2", 100);
+        int volume3 = sp.getInt("sp_key_drink_volume3", 100);
+        // With no stored date the default 0 points at the epoch, so a missing date yields no total
+        // for today.
+        long drinkDate = sp.getLong("sp_key_drink_date", 0L);
+        Calendar remoteCalendar = Calendar.getInstance();
+        remoteCalendar.setTime(new Date(drinkDate));
+        DrinkRecords drinkRecords = DrinkRecords.INSTANCE;
+        Calendar calendar = Calendar.getInstance();
+        NullChecks.checkNotNullExpressionValue(calendar, "getInstance(...)");
+        NullChecks.checkNotNull(remoteCalendar);
+        // The stored total only counts when it was recorded today
+        int total = drinkRecords.isSameDay(calendar, remoteCalendar) ? sp.getInt("sp_key_drink_total", 0) : 0;
+        // Clamped so that drinking past the goal shows 0 remaining: goal 1600 and total 2000 give
+        // 0, not -400.
+        int max = Math.max(0, goal - total);
+        // A goal of 0 is guarded to avoid dividing by zero. Example: 800 of 1600 gives 50, while
+        // 2000 of 1600 gives 125, capped at 100 so the fill never exceeds its track.
+        int percent = goal == 0 ? 0 : Math.min(100, MathUtil.roundToInt((total * 100.0d) / goal));
+        // Calendar months are zero-based, hence the +1.
+        String date = (Calendar.getInstance().get(2) + 1) + "月" + Calendar.getInstance().get(5) + "日";
+        RemoteViews remoteViews = new RemoteViews(context.getPackageName(), LayoutIds.mediumAppWidget1);
+        remoteViews.setTextViewText(WidgetIds.totalText, total + "ml");
+        remoteViews.setTextViewText(WidgetIds.drinkName0, String.valueOf(name0));
+        remoteViews.setTextViewText(WidgetIds.drinkName1, String.valueOf(name1));
+        remoteViews.setTextViewText(WidgetIds.drinkName2, String.valueOf(name2));
+        remoteViews.setTextViewText(WidgetIds.drinkName3, String.valueOf(name3));
+        remoteViews.setTextViewText(WidgetIds.drinkVolume0, volume0 + "ml");
+        remoteViews.setTextViewText(WidgetIds.drinkVolume1, volume1 + "ml");
+        remoteViews.setTextViewText(WidgetIds.drinkVolume2, volume2 + "ml");
+        remoteViews.setTextViewText(WidgetIds.drinkVolume3, volume3 + "ml");
+        // getIdentifier returns 0 when no mipmap has the stored name.
+        remoteViews.setImageViewResource(WidgetIds.drinkIcon0, context.getResources().getIdentifier(pic0, "mipmap", "com.melleza.app.aiwater"));
+        remoteViews.setImageViewResource(WidgetIds.drinkIcon1, context.getResources().getIdentifier(pic1, "mipmap", "com.melleza.app.aiwater"));
+        remoteViews.setImageViewResource(WidgetIds.drinkIcon2, context.getResources().getIdentifier(pic2, "mipmap", "com.melleza.app.aiwater"));
+        remoteViews.setImageViewResource(WidgetIds.drinkIcon3, context.getResources().getIdentifier(pic3, "mipmap", "com.melleza.app.aiwater"));
+        remoteViews.setTextViewText(WidgetIds.remainingText, "剩余" + max + "ml");
+        remoteViews.setTextViewText(WidgetIds.percentText, percent + "%");
+        remoteViews.setImageViewBitmap(WidgetIds.progressImage, buildProgressBitmap(context, percent));
+        remoteViews.setTextViewText(WidgetIds.dateText, date);
+        NullChecks.checkNotNull(sp);
+        bindClickIntent(context, remoteViews, sp, WidgetIds.drinkButton0, 0);
+        bindClickIntent(context, remoteViews, sp, WidgetIds.drinkButton1, 1);
+        bindClickIntent(context, remoteViews, sp, WidgetIds.drinkButton2, 2);
+        bindClickIntent(context, remoteViews, sp, WidgetIds.drinkButton3, 3);
+        bindHomeClick(context, remoteViews);
+        appWidgetManager.updateAppWidget(appWidgetId, remoteViews);
+    }
+
+    @Override
+    public void onReceive(Context context, Intent intent) {
+        Log.d("Widget", "MediumAppWidget1#onReceive() intent:" + intent);
+        // super dispatches the standard widget actions, such as onUpdate, before handleRequest
+        // runs. handleRequest then redraws all instances whatever the action was.
+        super.onReceive(context, intent);
+        handleRequest(context, intent);
+    }
+
+    /**
+     * Redraws only the ids passed in. Each one gets the drink layout or the list-page fallback
+     * depending on "sp_key_very".
+     */
+    @Override
+    public void onUpdate(Context context, AppWidgetManager appWidgetManager, int[] appWidgetIds) {
+        NullChecks.checkNotNullParameter(context, "context");
+        NullChecks.checkNotNullParameter(appWidgetManager, "appWidgetManager");
+        NullChecks.checkNotNullParameter(appWidgetIds, "appWidgetIds");
+        String arrays = Arrays.toString(appWidgetIds);
+        NullChecks.checkNotNullExpressionValue(arrays, "toString(...)");
+        Log.d("Widget", "MediumAppWidget1#onUpdate() appWidgetIds:" + arrays);
+        for (int appWidgetId : appWidgetIds) {
+            updateWidget(context, appWidgetManager, appWidgetId);
+        }
+    }
+}
