@@ -99,10 +99,10 @@ public final class MediumAppWidget1 extends AppWidgetProvider {
             String string = sp.getString(keyProvider.nameKey(index), "白水");
             String string2 = sp.getString(keyProvider.picKey(index), "bottle_icon_1");
             DrinkRecords drinkRecords = DrinkRecords.INSTANCE;
-            drinkRecords.selectDrink(context, index);
+            drinkRecords.updateDrinkSelection(context, "sp_key_drink", index);
             NullChecks.checkNotNull(string2);
-            drinkRecords.addRecord(context, string, string2, volume);
-            drinkRecords.notifyWidgets(context, 6);
+            drinkRecords.addDrinkRecord(context, string, string2, volume);
+            drinkRecords.sendWidgetUpdate(context, 6);
         }
         // Every request ends with a refresh of all instances of this widget
         AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(context);

@@ -1,0 +1,37 @@
+package com.melleza.app.aiwater;
+
+import static org.junit.Assert.assertEquals;
+
+import android.content.Intent;
+import android.os.Looper;
+
+import com.melleza.app.aiwater.widget.MediumAppWidget1;
+import com.melleza.app.aiwater.widget.PlacedWidgets;
+import com.melleza.app.aiwater.widget.SmallAppWidget5;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.Shadows;
+
+import res.WidgetIds;
+
+public class MainActivityTest extends PlacedWidgets {
+
+    @Test
+    public void presetTapOutsideDirectModeIsRecordedOnceTheAppOpens() {
+        prefs().edit().putBoolean("sp_key_very", true).putInt("sp_key_drink_volume3", 330).commit();
+        int id = place(MediumAppWidget1.class);
+        Intent intent = tap(id, WidgetIds.drinkButton3);
+        Robolectric.buildActivity(MainActivity.class, intent).create();
+        Shadows.shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(330, prefs().getInt("sp_key_drink_total", 0));
+        assertEquals("330ml", text(id, WidgetIds.totalText));
+    }
+
+    @Test
+    public void weightTapOpensTheWeightPage() {
+        prefs().edit().putBoolean("sp_key_very", true).commit();
+        Intent intent = tap(place(SmallAppWidget5.class), WidgetIds.widgetRoot);
+        assertEquals("/weightPage", Robolectric.buildActivity(MainActivity.class, intent).create().get().getTitle());
+    }
+}
