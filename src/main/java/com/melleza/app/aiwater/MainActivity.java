@@ -16,17 +16,20 @@ public class MainActivity extends Activity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        handleRequest(getIntent());
+        // A recreated activity, or one reopened from recents, gets the intent it first started
+        // with again: its page shows, but its drink was handed on already.
+        handleRequest(getIntent(), savedInstanceState == null
+                && (getIntent().getFlags() & Intent.FLAG_ACTIVITY_LAUNCHED_FROM_HISTORY) == 0);
     }
 
     @Override
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
         setIntent(intent);
-        handleRequest(intent);
+        handleRequest(intent, true);
     }
 
-    private void handleRequest(Intent intent) {
+    private void handleRequest(Intent intent, boolean handOnDrink) {
         Bundle extras = intent.getExtras();
         if (extras == null) {
             return;
@@ -42,7 +45,7 @@ public class MainActivity extends Activity {
         } else if (requestCode == 3 || requestCode == 31 || requestCode == 32 || requestCode == 33) {
             provider = MediumAppWidget1.class;
         }
-        if (provider != null) {
+        if (provider != null && handOnDrink) {
             sendBroadcast(new Intent(this, provider).putExtras(extras));
         }
     }

@@ -22,10 +22,14 @@ public class MainActivityTest extends PlacedWidgets {
         prefs().edit().putBoolean("sp_key_very", true).putInt("sp_key_drink_volume3", 330).commit();
         int id = place(MediumAppWidget1.class);
         Intent intent = tap(id, WidgetIds.drinkButton3);
-        Robolectric.buildActivity(MainActivity.class, intent).create();
+        Robolectric.buildActivity(MainActivity.class, intent).create().recreate();
         Shadows.shadowOf(Looper.getMainLooper()).idle();
         assertEquals(330, prefs().getInt("sp_key_drink_total", 0));
         assertEquals("330ml", text(id, WidgetIds.totalText));
+        // Reopened from recents, the activity gets the same intent again and records nothing more.
+        Robolectric.buildActivity(MainActivity.class, intent.addFlags(Intent.FLAG_ACTIVITY_LAUNCHED_FROM_HISTORY)).create();
+        Shadows.shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(330, prefs().getInt("sp_key_drink_total", 0));
     }
 
     @Test
