@@ -1,8 +1,8 @@
 package com.melleza.app.aiwater.widget;
 
-import runtime.NullChecks;
+import kotlin.jvm.internal.Intrinsics;
 
-import numeric.MathUtil;
+import kotlin.math.MathKt;
 
 import android.app.PendingIntent;
 import android.appwidget.AppWidgetManager;
@@ -30,8 +30,6 @@ import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Date;
 
-import config.PrefsConfig;
-
 /**
  * Home-screen widget that shows today's drink total against the goal, four drink buttons and a
  * progress bar. All of it is read from the "widget_communicate" preferences.
@@ -43,7 +41,7 @@ public final class MediumAppWidget1 extends AppWidgetProvider {
      */
     public final Bitmap toBitmap(View view) {
         Bitmap bitmap = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
-        NullChecks.checkNotNullExpressionValue(bitmap, "createBitmap(...)");
+        Intrinsics.checkNotNullExpressionValue(bitmap, "createBitmap(...)");
         Canvas canvas = new Canvas(bitmap);
         // Shifting by the scroll offset draws the visible region at the bitmap origin.
         canvas.translate(-view.getScrollX(), -view.getScrollY());
@@ -57,7 +55,7 @@ public final class MediumAppWidget1 extends AppWidgetProvider {
      * fill.
      */
     public final Bitmap buildProgressBitmap(Context context, int percent) {
-        int fillWidth = MathUtil.roundToInt((percent * 90) / 100.0d);
+        int fillWidth = MathKt.roundToInt((percent * 90) / 100.0d);
         FrameLayout frameLayout = new FrameLayout(context);
         // measure and layout have to run before toBitmap, which sizes the bitmap from the laid-out
         // width and height.
@@ -92,7 +90,7 @@ public final class MediumAppWidget1 extends AppWidgetProvider {
             // A drink button tapped in direct mode records the drink right away
             Bundle indexExtras = intent.getExtras();
             int index = indexExtras != null ? indexExtras.getInt("request_index") : 0;
-            NullChecks.checkNotNull(context);
+            Intrinsics.checkNotNull(context);
             SharedPreferences sp = context.getSharedPreferences("widget_communicate", 0);
             WidgetPrefKeys.PrefKeyProvider keyProvider = WidgetPrefKeys.Companion;
             int volume = sp.getInt(keyProvider.volumeKey(index), 100);
@@ -100,7 +98,7 @@ public final class MediumAppWidget1 extends AppWidgetProvider {
             String string2 = sp.getString(keyProvider.picKey(index), "bottle_icon_1");
             DrinkRecords drinkRecords = DrinkRecords.INSTANCE;
             drinkRecords.updateDrinkSelection(context, "sp_key_drink", index);
-            NullChecks.checkNotNull(string2);
+            Intrinsics.checkNotNull(string2);
             drinkRecords.addDrinkRecord(context, string, string2, volume);
             drinkRecords.sendWidgetUpdate(context, 6);
         }
@@ -131,7 +129,6 @@ public final class MediumAppWidget1 extends AppWidgetProvider {
             Intent intent = new Intent(context, (Class<?>) MediumAppWidget1.class);
             intent.putExtra("request_code", keyProvider.requestCode(index));
             intent.putExtra("request_index", index);
-            PrefsConfig prefsConfig = PrefsConfig.INSTANCE;
             // FLAG_UPDATE_CURRENT | FLAG_IMMUTABLE
             remoteViews.setOnClickPendingIntent(viewId, PendingIntent.getBroadcast(context, requestCode, intent, 201326592));
             return;
@@ -210,8 +207,8 @@ public final class MediumAppWidget1 extends AppWidgetProvider {
         remoteCalendar.setTime(new Date(drinkDate));
         DrinkRecords drinkRecords = DrinkRecords.INSTANCE;
         Calendar calendar = Calendar.getInstance();
-        NullChecks.checkNotNullExpressionValue(calendar, "getInstance(...)");
-        NullChecks.checkNotNull(remoteCalendar);
+        Intrinsics.checkNotNullExpressionValue(calendar, "getInstance(...)");
+        Intrinsics.checkNotNull(remoteCalendar);
         // The stored total only counts when it was recorded today
         int total = drinkRecords.isSameDay(calendar, remoteCalendar) ? sp.getInt("sp_key_drink_total", 0) : 0;
         // Clamped so that drinking past the goal shows 0 remaining: goal 1600 and total 2000 give
@@ -219,7 +216,7 @@ public final class MediumAppWidget1 extends AppWidgetProvider {
         int max = Math.max(0, goal - total);
         // A goal of 0 is guarded to avoid dividing by zero. Example: 800 of 1600 gives 50, while
         // 2000 of 1600 gives 125, capped at 100 so the fill never exceeds its track.
-        int percent = goal == 0 ? 0 : Math.min(100, MathUtil.roundToInt((total * 100.0d) / goal));
+        int percent = goal == 0 ? 0 : Math.min(100, MathKt.roundToInt((total * 100.0d) / goal));
         // Calendar months are zero-based, hence the +1.
         String date = (Calendar.getInstance().get(2) + 1) + "月" + Calendar.getInstance().get(5) + "日";
         RemoteViews remoteViews = new RemoteViews(context.getPackageName(), LayoutIds.mediumAppWidget1);
@@ -241,7 +238,7 @@ public final class MediumAppWidget1 extends AppWidgetProvider {
         remoteViews.setTextViewText(WidgetIds.percentText, percent + "%");
         remoteViews.setImageViewBitmap(WidgetIds.progressImage, buildProgressBitmap(context, percent));
         remoteViews.setTextViewText(WidgetIds.dateText, date);
-        NullChecks.checkNotNull(sp);
+        Intrinsics.checkNotNull(sp);
         bindClickIntent(context, remoteViews, sp, WidgetIds.drinkButton0, 0);
         bindClickIntent(context, remoteViews, sp, WidgetIds.drinkButton1, 1);
         bindClickIntent(context, remoteViews, sp, WidgetIds.drinkButton2, 2);
@@ -265,11 +262,11 @@ public final class MediumAppWidget1 extends AppWidgetProvider {
      */
     @Override
     public void onUpdate(Context context, AppWidgetManager appWidgetManager, int[] appWidgetIds) {
-        NullChecks.checkNotNullParameter(context, "context");
-        NullChecks.checkNotNullParameter(appWidgetManager, "appWidgetManager");
-        NullChecks.checkNotNullParameter(appWidgetIds, "appWidgetIds");
+        Intrinsics.checkNotNullParameter(context, "context");
+        Intrinsics.checkNotNullParameter(appWidgetManager, "appWidgetManager");
+        Intrinsics.checkNotNullParameter(appWidgetIds, "appWidgetIds");
         String arrays = Arrays.toString(appWidgetIds);
-        NullChecks.checkNotNullExpressionValue(arrays, "toString(...)");
+        Intrinsics.checkNotNullExpressionValue(arrays, "toString(...)");
         Log.d("Widget", "MediumAppWidget1#onUpdate() appWidgetIds:" + arrays);
         for (int appWidgetId : appWidgetIds) {
             updateWidget(context, appWidgetManager, appWidgetId);

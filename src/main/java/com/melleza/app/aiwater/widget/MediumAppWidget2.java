@@ -1,8 +1,8 @@
 package com.melleza.app.aiwater.widget;
 
-import runtime.NullChecks;
+import kotlin.jvm.internal.Intrinsics;
 
-import numeric.MathUtil;
+import kotlin.math.MathKt;
 
 import android.app.PendingIntent;
 import android.appwidget.AppWidgetManager;
@@ -30,8 +30,6 @@ import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Date;
 
-import config.PrefsConfig;
-
 /**
  * Second medium drink widget. Its data and behaviour match MediumAppWidget1, and it differs only
  * in its layout, fill drawable, home request code and the class its broadcasts target.
@@ -43,7 +41,7 @@ public final class MediumAppWidget2 extends AppWidgetProvider {
      */
     public final Bitmap toBitmap(View view) {
         Bitmap bitmap = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
-        NullChecks.checkNotNullExpressionValue(bitmap, "createBitmap(...)");
+        Intrinsics.checkNotNullExpressionValue(bitmap, "createBitmap(...)");
         Canvas canvas = new Canvas(bitmap);
         // Moves the canvas by the scroll offset so the visible part of the view lands at the
         // bitmap origin.
@@ -57,7 +55,7 @@ public final class MediumAppWidget2 extends AppWidgetProvider {
      * 25 gives a fill of 22.5, rounded to a whole pixel; percent 100 fills all 90.
      */
     public final Bitmap buildProgressBitmap(Context context, int percent) {
-        int fillWidth = MathUtil.roundToInt((percent * 90) / 100.0d);
+        int fillWidth = MathKt.roundToInt((percent * 90) / 100.0d);
         FrameLayout frameLayout = new FrameLayout(context);
         // Color 0 is fully transparent, so only the track and fill show.
         frameLayout.setBackgroundColor(0);
@@ -92,7 +90,7 @@ public final class MediumAppWidget2 extends AppWidgetProvider {
             // A drink button tapped in direct mode records the drink right away
             Bundle indexExtras = intent.getExtras();
             int index = indexExtras != null ? indexExtras.getInt("request_index") : 0;
-            NullChecks.checkNotNull(context);
+            Intrinsics.checkNotNull(context);
             SharedPreferences sp = context.getSharedPreferences("widget_communicate", 0);
             WidgetPrefKeys.PrefKeyProvider keyProvider = WidgetPrefKeys.Companion;
             int volume = sp.getInt(keyProvider.volumeKey(index), 100);
@@ -100,7 +98,7 @@ public final class MediumAppWidget2 extends AppWidgetProvider {
             String string2 = sp.getString(keyProvider.picKey(index), "bottle_icon_1");
             DrinkRecords drinkRecords = DrinkRecords.INSTANCE;
             drinkRecords.updateDrinkSelection(context, "sp_key_drink", index);
-            NullChecks.checkNotNull(string2);
+            Intrinsics.checkNotNull(string2);
             drinkRecords.addDrinkRecord(context, string, string2, volume);
             drinkRecords.sendWidgetUpdate(context, 6);
         }
@@ -131,7 +129,6 @@ public final class MediumAppWidget2 extends AppWidgetProvider {
             Intent intent = new Intent(context, (Class<?>) MediumAppWidget2.class);
             intent.putExtra("request_code", keyProvider.requestCode(index));
             intent.putExtra("request_index", index);
-            PrefsConfig prefsConfig = PrefsConfig.INSTANCE;
             // FLAG_UPDATE_CURRENT | FLAG_IMMUTABLE
             remoteViews.setOnClickPendingIntent(viewId, PendingIntent.getBroadcast(context, requestCode, intent, 201326592));
             return;
@@ -208,15 +205,15 @@ public final class MediumAppWidget2 extends AppWidgetProvider {
         remoteCalendar.setTime(new Date(drinkDate));
         DrinkRecords drinkRecords = DrinkRecords.INSTANCE;
         Calendar calendar = Calendar.getInstance();
-        NullChecks.checkNotNullExpressionValue(calendar, "getInstance(...)");
-        NullChecks.checkNotNull(remoteCalendar);
+        Intrinsics.checkNotNullExpressionValue(calendar, "getInstance(...)");
+        Intrinsics.checkNotNull(remoteCalendar);
         // The stored total only counts when it was recorded today
         int total = drinkRecords.isSameDay(calendar, remoteCalendar) ? sp.getInt("sp_key_drink_total", 0) : 0;
         // Never negative: goal 1600 with total 1700 shows 0 remaining.
         int max = Math.max(0, goal - total);
         // goal 0 gives 0 percent instead of a division by zero. Example: 400 of 1600 gives 25, and
         // anything past the goal is capped at 100.
-        int percent = goal == 0 ? 0 : Math.min(100, MathUtil.roundToInt((total * 100.0d) / goal));
+        int percent = goal == 0 ? 0 : Math.min(100, MathKt.roundToInt((total * 100.0d) / goal));
         // Calendar months count from zero, so one is added.
         String date = (Calendar.getInstance().get(2) + 1) + "月" + Calendar.getInstance().get(5) + "日";
         RemoteViews remoteViews = new RemoteViews(context.getPackageName(), LayoutIds.mediumAppWidget2);
@@ -238,7 +235,7 @@ public final class MediumAppWidget2 extends AppWidgetProvider {
         remoteViews.setTextViewText(WidgetIds.percentText, percent + "%");
         remoteViews.setImageViewBitmap(WidgetIds.progressImage, buildProgressBitmap(context, percent));
         remoteViews.setTextViewText(WidgetIds.dateText, date);
-        NullChecks.checkNotNull(sp);
+        Intrinsics.checkNotNull(sp);
         bindClickIntent(context, remoteViews, sp, WidgetIds.drinkButton0, 0);
         bindClickIntent(context, remoteViews, sp, WidgetIds.drinkButton1, 1);
         bindClickIntent(context, remoteViews, sp, WidgetIds.drinkButton2, 2);
@@ -262,11 +259,11 @@ public final class MediumAppWidget2 extends AppWidgetProvider {
      */
     @Override
     public void onUpdate(Context context, AppWidgetManager appWidgetManager, int[] appWidgetIds) {
-        NullChecks.checkNotNullParameter(context, "context");
-        NullChecks.checkNotNullParameter(appWidgetManager, "appWidgetManager");
-        NullChecks.checkNotNullParameter(appWidgetIds, "appWidgetIds");
+        Intrinsics.checkNotNullParameter(context, "context");
+        Intrinsics.checkNotNullParameter(appWidgetManager, "appWidgetManager");
+        Intrinsics.checkNotNullParameter(appWidgetIds, "appWidgetIds");
         String arrays = Arrays.toString(appWidgetIds);
-        NullChecks.checkNotNullExpressionValue(arrays, "toString(...)");
+        Intrinsics.checkNotNullExpressionValue(arrays, "toString(...)");
         Log.d("Widget", "MediumAppWidget2#onUpdate() appWidgetIds:" + arrays);
         for (int appWidgetId : appWidgetIds) {
             updateWidget(context, appWidgetManager, appWidgetId);
