@@ -20,11 +20,8 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.RemoteViews;
 
-import res.DrawableIds;
-import res.LayoutIds;
-import res.WidgetIds;
-
 import com.melleza.app.aiwater.MainActivity;
+import com.melleza.app.aiwater.R;
 
 import java.util.Arrays;
 import java.util.Calendar;
@@ -63,11 +60,11 @@ public final class MediumAppWidget1 extends AppWidgetProvider {
         frameLayout.layout(0, 0, 90, 4);
         frameLayout.setForegroundGravity(8388611);
         ImageView imageView = new ImageView(context);
-        imageView.setBackgroundResource(DrawableIds.progressTrack);
+        imageView.setBackgroundResource(R.drawable.progress_track);
         imageView.measure(90, 4);
         imageView.layout(0, 0, 90, 4);
         ImageView imageView2 = new ImageView(context);
-        imageView2.setBackgroundResource(DrawableIds.progressFill1);
+        imageView2.setBackgroundResource(R.drawable.progress_fill);
         imageView2.measure(fillWidth, 4);
         imageView2.layout(0, 0, fillWidth, 4);
         frameLayout.addView(imageView);
@@ -153,7 +150,7 @@ public final class MediumAppWidget1 extends AppWidgetProvider {
         intent.setFlags(603979776);
         intent.putExtra("request_code", 1101);
         intent.putExtra("request_page", "/home");
-        remoteViews.setOnClickPendingIntent(WidgetIds.root, PendingIntent.getActivity(context, 1101, intent, 201326592));
+        remoteViews.setOnClickPendingIntent(R.id.root, PendingIntent.getActivity(context, 1101, intent, 201326592));
     }
 
     /**
@@ -161,13 +158,13 @@ public final class MediumAppWidget1 extends AppWidgetProvider {
      * page.
      */
     public final void showWidgetListPage(Context context, AppWidgetManager appWidgetManager, int appWidgetId) {
-        RemoteViews remoteViews = new RemoteViews(context.getPackageName(), LayoutIds.unverifiedWidget);
+        RemoteViews remoteViews = new RemoteViews(context.getPackageName(), R.layout.widget_list);
         Intent intent = new Intent(context, (Class<?>) MainActivity.class);
         intent.addCategory("android.intent.category.LAUNCHER");
         intent.setFlags(603979776);
         intent.putExtra("request_code", 1000);
         intent.putExtra("request_page", "/widgetListPage");
-        remoteViews.setOnClickPendingIntent(WidgetIds.root, PendingIntent.getActivity(context, 1000, intent, 201326592));
+        remoteViews.setOnClickPendingIntent(R.id.root, PendingIntent.getActivity(context, 1000, intent, 201326592));
         appWidgetManager.updateAppWidget(appWidgetId, remoteViews);
     }
 
@@ -219,30 +216,30 @@ public final class MediumAppWidget1 extends AppWidgetProvider {
         int percent = goal == 0 ? 0 : Math.min(100, MathKt.roundToInt((total * 100.0d) / goal));
         // Calendar months are zero-based, hence the +1.
         String date = (Calendar.getInstance().get(2) + 1) + "月" + Calendar.getInstance().get(5) + "日";
-        RemoteViews remoteViews = new RemoteViews(context.getPackageName(), LayoutIds.mediumAppWidget1);
-        remoteViews.setTextViewText(WidgetIds.totalText, total + "ml");
-        remoteViews.setTextViewText(WidgetIds.drinkName0, String.valueOf(name0));
-        remoteViews.setTextViewText(WidgetIds.drinkName1, String.valueOf(name1));
-        remoteViews.setTextViewText(WidgetIds.drinkName2, String.valueOf(name2));
-        remoteViews.setTextViewText(WidgetIds.drinkName3, String.valueOf(name3));
-        remoteViews.setTextViewText(WidgetIds.drinkVolume0, volume0 + "ml");
-        remoteViews.setTextViewText(WidgetIds.drinkVolume1, volume1 + "ml");
-        remoteViews.setTextViewText(WidgetIds.drinkVolume2, volume2 + "ml");
-        remoteViews.setTextViewText(WidgetIds.drinkVolume3, volume3 + "ml");
+        RemoteViews remoteViews = new RemoteViews(context.getPackageName(), R.layout.medium_app_widget1);
+        remoteViews.setTextViewText(R.id.total_text, total + "ml");
+        remoteViews.setTextViewText(R.id.drink_name0, String.valueOf(name0));
+        remoteViews.setTextViewText(R.id.drink_name1, String.valueOf(name1));
+        remoteViews.setTextViewText(R.id.drink_name2, String.valueOf(name2));
+        remoteViews.setTextViewText(R.id.drink_name3, String.valueOf(name3));
+        remoteViews.setTextViewText(R.id.drink_volume0, volume0 + "ml");
+        remoteViews.setTextViewText(R.id.drink_volume1, volume1 + "ml");
+        remoteViews.setTextViewText(R.id.drink_volume2, volume2 + "ml");
+        remoteViews.setTextViewText(R.id.drink_volume3, volume3 + "ml");
         // getIdentifier returns 0 when no mipmap has the stored name.
-        remoteViews.setImageViewResource(WidgetIds.drinkIcon0, context.getResources().getIdentifier(pic0, "mipmap", "com.melleza.app.aiwater"));
-        remoteViews.setImageViewResource(WidgetIds.drinkIcon1, context.getResources().getIdentifier(pic1, "mipmap", "com.melleza.app.aiwater"));
-        remoteViews.setImageViewResource(WidgetIds.drinkIcon2, context.getResources().getIdentifier(pic2, "mipmap", "com.melleza.app.aiwater"));
-        remoteViews.setImageViewResource(WidgetIds.drinkIcon3, context.getResources().getIdentifier(pic3, "mipmap", "com.melleza.app.aiwater"));
-        remoteViews.setTextViewText(WidgetIds.remainingText, "剩余" + max + "ml");
-        remoteViews.setTextViewText(WidgetIds.percentText, percent + "%");
-        remoteViews.setImageViewBitmap(WidgetIds.progressImage, buildProgressBitmap(context, percent));
-        remoteViews.setTextViewText(WidgetIds.dateText, date);
+        remoteViews.setImageViewResource(R.id.drink_icon0, context.getResources().getIdentifier(pic0, "mipmap", "com.melleza.app.aiwater"));
+        remoteViews.setImageViewResource(R.id.drink_icon1, context.getResources().getIdentifier(pic1, "mipmap", "com.melleza.app.aiwater"));
+        remoteViews.setImageViewResource(R.id.drink_icon2, context.getResources().getIdentifier(pic2, "mipmap", "com.melleza.app.aiwater"));
+        remoteViews.setImageViewResource(R.id.drink_icon3, context.getResources().getIdentifier(pic3, "mipmap", "com.melleza.app.aiwater"));
+        remoteViews.setTextViewText(R.id.remaining_text, "剩余" + max + "ml");
+        remoteViews.setTextViewText(R.id.percent_text, percent + "%");
+        remoteViews.setImageViewBitmap(R.id.progress_image, buildProgressBitmap(context, percent));
+        remoteViews.setTextViewText(R.id.date_text, date);
         Intrinsics.checkNotNull(sp);
-        bindClickIntent(context, remoteViews, sp, WidgetIds.drinkButton0, 0);
-        bindClickIntent(context, remoteViews, sp, WidgetIds.drinkButton1, 1);
-        bindClickIntent(context, remoteViews, sp, WidgetIds.drinkButton2, 2);
-        bindClickIntent(context, remoteViews, sp, WidgetIds.drinkButton3, 3);
+        bindClickIntent(context, remoteViews, sp, R.id.drink_button0, 0);
+        bindClickIntent(context, remoteViews, sp, R.id.drink_button1, 1);
+        bindClickIntent(context, remoteViews, sp, R.id.drink_button2, 2);
+        bindClickIntent(context, remoteViews, sp, R.id.drink_button3, 3);
         bindHomeClick(context, remoteViews);
         appWidgetManager.updateAppWidget(appWidgetId, remoteViews);
     }

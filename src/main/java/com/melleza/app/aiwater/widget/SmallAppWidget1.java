@@ -11,10 +11,8 @@ import android.os.BaseBundle;
 import android.util.Log;
 import android.widget.RemoteViews;
 
-import res.LayoutIds;
-import res.WidgetIds;
-
 import com.melleza.app.aiwater.MainActivity;
+import com.melleza.app.aiwater.R;
 
 import java.util.Arrays;
 import java.util.Calendar;
@@ -56,7 +54,7 @@ public final class SmallAppWidget1 extends AppWidgetProvider {
         // which reach MainActivity with only their extras differing. With FLAG_UPDATE_CURRENT a
         // shared code would overwrite those extras. FLAG_IMMUTABLE is required from Android 12 on.
         PendingIntent pendingIntentMain = PendingIntent.getActivity(context, 1001, intent, PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
-        rv.setOnClickPendingIntent(WidgetIds.widgetRoot, pendingIntentMain);
+        rv.setOnClickPendingIntent(R.id.root, pendingIntentMain);
     }
 
     public final void updateWidget(Context context, AppWidgetManager appWidgetManager, int appWidgetId) {
@@ -71,8 +69,8 @@ public final class SmallAppWidget1 extends AppWidgetProvider {
         if (DrinkRecords.INSTANCE.isSameDay(calendarCurrent, calendarLast)) {
             drinkTotal = sp.getInt("sp_key_drink_total", 0);
         }
-        RemoteViews rv = new RemoteViews(context.getPackageName(), LayoutIds.layoutDrinkSimple);
-        rv.setTextViewText(WidgetIds.drinkTotalText, String.valueOf(drinkTotal));
+        RemoteViews rv = new RemoteViews(context.getPackageName(), R.layout.widget_drink_simple);
+        rv.setTextViewText(R.id.drink_total_text, String.valueOf(drinkTotal));
 
         // 点击后自动跳转到首页-喝水
         setHomeClickIntent(context, rv);

@@ -11,10 +11,8 @@ import android.os.BaseBundle;
 import android.util.Log;
 import android.widget.RemoteViews;
 
-import res.LayoutIds;
-import res.WidgetIds;
-
 import com.melleza.app.aiwater.MainActivity;
+import com.melleza.app.aiwater.R;
 
 import java.util.Arrays;
 import java.util.Calendar;
@@ -54,11 +52,11 @@ public final class SmallAppWidget2 extends AppWidgetProvider {
         // Code 1002 separates this from the 1001 intent of the simple drink widget, which targets
         // the same activity with other extras.
         PendingIntent pendingIntentMain = PendingIntent.getActivity(context, 1002, intent, PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
-        rv.setOnClickPendingIntent(WidgetIds.widgetRoot, pendingIntentMain);
+        rv.setOnClickPendingIntent(R.id.root, pendingIntentMain);
     }
 
     public final void updateListWidget(Context context, AppWidgetManager appWidgetManager, int appWidgetId) {
-        RemoteViews rv = new RemoteViews(context.getPackageName(), LayoutIds.layoutList);
+        RemoteViews rv = new RemoteViews(context.getPackageName(), R.layout.widget_list);
 
         // 点击后跳转到组件列表
         Intent intent = new Intent(context, MainActivity.class);
@@ -69,7 +67,7 @@ public final class SmallAppWidget2 extends AppWidgetProvider {
         // The list intents of the weight providers use the same code 1000 and the same extras, so
         // they resolve to one PendingIntent and FLAG_UPDATE_CURRENT leaves it unchanged.
         PendingIntent pendingIntentMain = PendingIntent.getActivity(context, 1000, intent, PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
-        rv.setOnClickPendingIntent(WidgetIds.widgetRoot, pendingIntentMain);
+        rv.setOnClickPendingIntent(R.id.root, pendingIntentMain);
 
         appWidgetManager.updateAppWidget(appWidgetId, rv);
     }
@@ -108,13 +106,13 @@ public final class SmallAppWidget2 extends AppWidgetProvider {
         String dayOfMonthStr = Calendar.getInstance().get(Calendar.DAY_OF_MONTH) + "日";
         String dateStr = monthStr + dayOfMonthStr;
 
-        RemoteViews rv = new RemoteViews(context.getPackageName(), LayoutIds.layoutDrinkDetail);
-        rv.setTextViewText(WidgetIds.drinkTotalText, drinkTotal + "ml");
+        RemoteViews rv = new RemoteViews(context.getPackageName(), R.layout.widget_drink_detail);
+        rv.setTextViewText(R.id.drink_total_text, drinkTotal + "ml");
         // Clamped so that passing the goal shows 0ml. With goal 1600 and total 1800 this gives 0
         // rather than -200.
-        rv.setTextViewText(WidgetIds.remainingText, Math.max((drinkGoal - drinkTotal), 0) + "ml");
-        rv.setTextViewText(WidgetIds.drinkCountText, String.valueOf(drinkCount));
-        rv.setTextViewText(WidgetIds.dateText, String.valueOf(dateStr));
+        rv.setTextViewText(R.id.remaining_text, Math.max((drinkGoal - drinkTotal), 0) + "ml");
+        rv.setTextViewText(R.id.drink_count_text, String.valueOf(drinkCount));
+        rv.setTextViewText(R.id.date_text, String.valueOf(dateStr));
 
         // 点击后自动跳转到首页-喝水
         setHomeClickIntent(context, rv);

@@ -10,10 +10,8 @@ import android.content.SharedPreferences
 import android.util.Log
 import android.widget.RemoteViews
 
-import res.LayoutIds
-import res.WidgetIds
-
 import com.melleza.app.aiwater.MainActivity
+import com.melleza.app.aiwater.R
 
 import org.json.JSONArray
 import org.json.JSONObject
@@ -101,7 +99,7 @@ class SmallAppWidget3 : AppWidgetProvider() {
     }
 
     private fun showDefaultView(context: Context, appWidgetManager: AppWidgetManager, appWidgetId: Int) {
-        val views = RemoteViews(context.packageName, LayoutIds.defaultLayout)
+        val views = RemoteViews(context.packageName, R.layout.widget_list)
 
         val launchI = Intent(context, MainActivity::class.java)
         launchI.addCategory(Intent.CATEGORY_LAUNCHER)
@@ -112,7 +110,7 @@ class SmallAppWidget3 : AppWidgetProvider() {
         // not part of PendingIntent matching, and FLAG_UPDATE_CURRENT rewrites the extras of a
         // match.
         val launchPI = PendingIntent.getActivity(context, 1000, launchI, PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_MUTABLE)
-        views.setOnClickPendingIntent(WidgetIds.rootView, launchPI)
+        views.setOnClickPendingIntent(R.id.root, launchPI)
 
         appWidgetManager.updateAppWidget(appWidgetId, views)
     }
@@ -129,10 +127,10 @@ class SmallAppWidget3 : AppWidgetProvider() {
             count = prefs.getInt("sp_key_drink_count", 0)
         }
 
-        val views = RemoteViews(context.packageName, LayoutIds.drinkLayout3)
-        views.setTextViewText(WidgetIds.countText, count.toString());
+        val views = RemoteViews(context.packageName, R.layout.widget_drink_count)
+        views.setTextViewText(R.id.count_text, count.toString());
         // Index 0 is fixed, so a tap anywhere on the widget uses the first preset.
-        setClickIntent(context, views, prefs, WidgetIds.rootView, 0)
+        setClickIntent(context, views, prefs, R.id.root, 0)
 
         appWidgetManager.updateAppWidget(appWidgetId, views)
     }

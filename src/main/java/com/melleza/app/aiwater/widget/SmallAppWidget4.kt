@@ -14,11 +14,8 @@ import android.widget.FrameLayout
 import android.widget.ImageView
 import android.widget.RemoteViews
 
-import res.DrawableIds
-import res.LayoutIds
-import res.WidgetIds
-
 import com.melleza.app.aiwater.MainActivity
+import com.melleza.app.aiwater.R
 
 import java.util.ArrayList
 import java.util.Calendar
@@ -73,12 +70,12 @@ class SmallAppWidget4 : AppWidgetProvider() {
         // bounds that captureView reads.
         container.layout(0, 0, 200, 14)
         val progressBackground = ImageView(context).apply {
-            setBackgroundResource(DrawableIds.progressBackground)
+            setBackgroundResource(R.drawable.progress_track)
         }
         progressBackground.measure(200, 14)
         progressBackground.layout(0, 0, 200, 14)
         val progressFill = ImageView(context).apply {
-            setBackgroundResource(DrawableIds.progressFill)
+            setBackgroundResource(R.drawable.progress_fill)
         }
         // The fill width is round(200 * progress / 100). For example, 37 gives 74 px and 100 gives
         // the full 200. At 0 the fill has no width and only the background shows.
@@ -125,11 +122,11 @@ class SmallAppWidget4 : AppWidgetProvider() {
         launchI.putExtra("request_code", 1004)
         launchI.putExtra("request_page", "/home")
         val launchPI = PendingIntent.getActivity(context, 1004, launchI, PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_MUTABLE)
-        views.setOnClickPendingIntent(WidgetIds.rootView, launchPI)
+        views.setOnClickPendingIntent(R.id.root, launchPI)
     }
 
     private fun showDefaultView(context: Context, appWidgetManager: AppWidgetManager, appWidgetId: Int) {
-        val views = RemoteViews(context.packageName, LayoutIds.defaultLayout)
+        val views = RemoteViews(context.packageName, R.layout.widget_list)
 
         val launchI = Intent(context, MainActivity::class.java)
         launchI.addCategory(Intent.CATEGORY_LAUNCHER)
@@ -139,7 +136,7 @@ class SmallAppWidget4 : AppWidgetProvider() {
         // This matches SmallAppWidget3's default PendingIntent in target, category and request
         // code, so both widgets share one. Their extras are identical.
         val launchPI = PendingIntent.getActivity(context, 1000, launchI, PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_MUTABLE)
-        views.setOnClickPendingIntent(WidgetIds.rootView, launchPI)
+        views.setOnClickPendingIntent(R.id.root, launchPI)
 
         appWidgetManager.updateAppWidget(appWidgetId, views)
     }
@@ -170,34 +167,34 @@ class SmallAppWidget4 : AppWidgetProvider() {
         // gives 100. A goal of 0 shows 0 instead of dividing by zero.
         val percent = if (goal == 0) 0 else min(100, (total * 100.0 / goal).roundToInt())
 
-        val views = RemoteViews(context.packageName, LayoutIds.drinkLayout4)
-        views.setTextViewText(WidgetIds.drankText, "已喝${total}ml")
-        views.setTextViewText(WidgetIds.percentText, "${percent}%")
-        views.setImageViewBitmap(WidgetIds.progressImage, createProgressBitmap(context, percent))
+        val views = RemoteViews(context.packageName, R.layout.widget_drink_progress)
+        views.setTextViewText(R.id.drank_text, "已喝${total}ml")
+        views.setTextViewText(R.id.percent_text, "${percent}%")
+        views.setImageViewBitmap(R.id.progress_image, createProgressBitmap(context, percent))
         if (drinkList.size > 0) {
-            views.setViewVisibility(WidgetIds.firstRecordLayout, View.VISIBLE)
-            views.setTextViewText(WidgetIds.firstRecordName, drinkList[0].getString("name"))
+            views.setViewVisibility(R.id.first_record_layout, View.VISIBLE)
+            views.setTextViewText(R.id.first_record_name, drinkList[0].getString("name"))
             // getString also returns a numeric volume as text, so 100 shows as "100".
-            views.setTextViewText(WidgetIds.firstRecordVolume, drinkList[0].getString("volume"))
+            views.setTextViewText(R.id.first_record_volume, drinkList[0].getString("volume"))
             views.setImageViewResource(
-                WidgetIds.firstRecordIcon,
+                R.id.first_record_icon,
                 context.resources.getIdentifier(drinkList[0].getString("bottle"), "mipmap", "com.melleza.app.aiwater")
             )
         } else {
             // INVISIBLE keeps the row's space, so the layout does not shift when fewer records
             // exist.
-            views.setViewVisibility(WidgetIds.firstRecordLayout, View.INVISIBLE)
+            views.setViewVisibility(R.id.first_record_layout, View.INVISIBLE)
         }
         if (drinkList.size > 1) {
-            views.setViewVisibility(WidgetIds.secondRecordLayout, View.VISIBLE)
-            views.setTextViewText(WidgetIds.secondRecordName, drinkList[1].getString("name"))
-            views.setTextViewText(WidgetIds.secondRecordVolume, drinkList[1].getString("volume"))
+            views.setViewVisibility(R.id.second_record_layout, View.VISIBLE)
+            views.setTextViewText(R.id.second_record_name, drinkList[1].getString("name"))
+            views.setTextViewText(R.id.second_record_volume, drinkList[1].getString("volume"))
             views.setImageViewResource(
-                WidgetIds.secondRecordIcon,
+                R.id.second_record_icon,
                 context.resources.getIdentifier(drinkList[1].getString("bottle"), "mipmap", "com.melleza.app.aiwater")
             )
         } else {
-            views.setViewVisibility(WidgetIds.secondRecordLayout, View.INVISIBLE)
+            views.setViewVisibility(R.id.second_record_layout, View.INVISIBLE)
         }
         // The whole widget opens the app on tap. This widget has no per-preset drink click.
         this.bindOpenAppClick(context, views)

@@ -11,10 +11,8 @@ import android.os.BaseBundle;
 import android.util.Log;
 import android.widget.RemoteViews;
 
-import res.LayoutIds;
-import res.WidgetIds;
-
 import com.melleza.app.aiwater.MainActivity;
+import com.melleza.app.aiwater.R;
 
 import java.util.Arrays;
 
@@ -60,11 +58,11 @@ public final class SmallAppWidget5 extends AppWidgetProvider {
         // MainActivity. Those carry other extras, which FLAG_UPDATE_CURRENT would otherwise
         // overwrite.
         PendingIntent pendingIntentMain = PendingIntent.getActivity(context, 1005, intent, PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
-        rv.setOnClickPendingIntent(WidgetIds.widgetRoot, pendingIntentMain);
+        rv.setOnClickPendingIntent(R.id.root, pendingIntentMain);
     }
 
     public final void updateListWidget(Context context, AppWidgetManager appWidgetManager, int appWidgetId) {
-        RemoteViews rv = new RemoteViews(context.getPackageName(), LayoutIds.layoutList);
+        RemoteViews rv = new RemoteViews(context.getPackageName(), R.layout.widget_list);
 
         // 点击后跳转到组件列表
         Intent intent = new Intent(context, MainActivity.class);
@@ -75,7 +73,7 @@ public final class SmallAppWidget5 extends AppWidgetProvider {
         // Same request code and extras as the list intent of the other providers, so all of them
         // share one PendingIntent.
         PendingIntent pendingIntentMain = PendingIntent.getActivity(context, 1000, intent, PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
-        rv.setOnClickPendingIntent(WidgetIds.widgetRoot, pendingIntentMain);
+        rv.setOnClickPendingIntent(R.id.root, pendingIntentMain);
 
         appWidgetManager.updateAppWidget(appWidgetId, rv);
     }
@@ -95,9 +93,9 @@ public final class SmallAppWidget5 extends AppWidgetProvider {
         SharedPreferences sp = context.getSharedPreferences("widget_communicate", Context.MODE_PRIVATE);
         float weight = sp.getFloat("sp_key_weight", 0);
 
-        RemoteViews rv = new RemoteViews(context.getPackageName(), LayoutIds.layoutWeight);
+        RemoteViews rv = new RemoteViews(context.getPackageName(), R.layout.widget_weight);
         // Float concatenation: 65.5f shows "65.5 kg", and an unset weight shows "0.0 kg".
-        rv.setTextViewText(WidgetIds.weightText, weight + " kg");
+        rv.setTextViewText(R.id.weight_text, weight + " kg");
 
         setWeightClickIntent(context, rv);
 

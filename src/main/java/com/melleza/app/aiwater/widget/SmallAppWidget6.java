@@ -21,11 +21,8 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.RemoteViews;
 
-import res.DrawableIds;
-import res.LayoutIds;
-import res.WidgetIds;
-
 import com.melleza.app.aiwater.MainActivity;
+import com.melleza.app.aiwater.R;
 
 import java.util.Arrays;
 
@@ -73,13 +70,13 @@ public final class SmallAppWidget6 extends AppWidgetProvider {
 
         // 进度背景
         ImageView progressBackground = new ImageView(context);
-        progressBackground.setBackgroundResource(DrawableIds.progressBackground);
+        progressBackground.setBackgroundResource(R.drawable.progress_track);
         progressBackground.measure(width, height);
         progressBackground.layout(0, 0, width, height);
 
         // 进度
         ImageView progressView = new ImageView(context);
-        progressView.setBackgroundResource(DrawableIds.progressFill);
+        progressView.setBackgroundResource(R.drawable.progress_fill);
         progressView.measure(MathKt.roundToInt(progressWidth), height);
         progressView.layout(0, 0, MathKt.roundToInt(progressWidth), height);
 
@@ -130,11 +127,11 @@ public final class SmallAppWidget6 extends AppWidgetProvider {
         // Code 1006 keeps this apart from the 1005 intent of the other weight widget, which opens
         // the same page with a different request_code extra.
         PendingIntent pendingIntentMain = PendingIntent.getActivity(context, 1006, intent, PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
-        rv.setOnClickPendingIntent(WidgetIds.widgetRoot, pendingIntentMain);
+        rv.setOnClickPendingIntent(R.id.root, pendingIntentMain);
     }
 
     public final void updateListWidget(Context context, AppWidgetManager appWidgetManager, int appWidgetId) {
-        RemoteViews rv = new RemoteViews(context.getPackageName(), LayoutIds.layoutList);
+        RemoteViews rv = new RemoteViews(context.getPackageName(), R.layout.widget_list);
 
         // 点击后跳转到组件列表
         Intent intent = new Intent(context, MainActivity.class);
@@ -143,7 +140,7 @@ public final class SmallAppWidget6 extends AppWidgetProvider {
         intent.putExtra("request_code", 1000);
         intent.putExtra("request_page", "/widgetListPage");
         PendingIntent pendingIntentMain = PendingIntent.getActivity(context, 1000, intent, PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
-        rv.setOnClickPendingIntent(WidgetIds.widgetRoot, pendingIntentMain);
+        rv.setOnClickPendingIntent(R.id.root, pendingIntentMain);
 
         appWidgetManager.updateAppWidget(appWidgetId, rv);
     }
@@ -173,14 +170,14 @@ public final class SmallAppWidget6 extends AppWidgetProvider {
         // 100.
         progress = RangesKt.coerceIn(progress, 0, 100);
 
-        RemoteViews rv = new RemoteViews(context.getPackageName(), LayoutIds.layoutWeightGoal);
-        rv.setTextViewText(WidgetIds.weightText, String.valueOf(weight));
-        rv.setTextViewText(WidgetIds.drinkTotalText, "目标" + weightGoal + "kg");
-        rv.setTextViewText(WidgetIds.percentText, progress + "%");
+        RemoteViews rv = new RemoteViews(context.getPackageName(), R.layout.widget_weight_goal);
+        rv.setTextViewText(R.id.weight_text, String.valueOf(weight));
+        rv.setTextViewText(R.id.drink_total_text, "目标" + weightGoal + "kg");
+        rv.setTextViewText(R.id.percent_text, progress + "%");
 
         // 生成进度条 Bitmap
         Bitmap progressBitmap = createProgressBitmap(context, progress);
-        rv.setImageViewBitmap(WidgetIds.progressImage, progressBitmap);
+        rv.setImageViewBitmap(R.id.progress_image, progressBitmap);
 
         setWeightClickIntent(context, rv);
 

@@ -18,7 +18,7 @@ import org.robolectric.shadows.ShadowAppWidgetManager;
 
 import java.util.Calendar;
 
-import res.LayoutIds;
+import com.melleza.app.aiwater.R;
 
 /**
  * Places widgets the way a launcher does, with Robolectric as the host, and reads their views.
@@ -40,7 +40,7 @@ public abstract class PlacedWidgets {
     }
 
     protected int place(Class<? extends AppWidgetProvider> provider) {
-        return host.createWidget(provider, LayoutIds.unverifiedWidget);
+        return host.createWidget(provider, R.layout.widget_list);
     }
 
     protected String text(int widgetId, int viewId) {
