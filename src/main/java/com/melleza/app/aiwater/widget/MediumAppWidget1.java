@@ -15,6 +15,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Bundle;
 import android.util.Log;
+import android.view.Gravity;
 import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
@@ -58,7 +59,7 @@ public final class MediumAppWidget1 extends AppWidgetProvider {
         // width and height.
         frameLayout.measure(90, 4);
         frameLayout.layout(0, 0, 90, 4);
-        frameLayout.setForegroundGravity(8388611);
+        frameLayout.setForegroundGravity(Gravity.START);
         ImageView imageView = new ImageView(context);
         imageView.setBackgroundResource(R.drawable.progress_track);
         imageView.measure(90, 4);
@@ -88,7 +89,7 @@ public final class MediumAppWidget1 extends AppWidgetProvider {
             Bundle indexExtras = intent.getExtras();
             int index = indexExtras != null ? indexExtras.getInt("request_index") : 0;
             Intrinsics.checkNotNull(context);
-            SharedPreferences sp = context.getSharedPreferences("widget_communicate", 0);
+            SharedPreferences sp = context.getSharedPreferences("widget_communicate", Context.MODE_PRIVATE);
             WidgetPrefKeys.PrefKeyProvider keyProvider = WidgetPrefKeys.Companion;
             int volume = sp.getInt(keyProvider.volumeKey(index), 100);
             String string = sp.getString(keyProvider.nameKey(index), "白水");
@@ -123,21 +124,19 @@ public final class MediumAppWidget1 extends AppWidgetProvider {
             // that share a code and target collapse into one, and the last extras win for every
             // button.
             int requestCode = keyProvider.requestCode(index);
-            Intent intent = new Intent(context, (Class<?>) MediumAppWidget1.class);
+            Intent intent = new Intent(context, MediumAppWidget1.class);
             intent.putExtra("request_code", keyProvider.requestCode(index));
             intent.putExtra("request_index", index);
-            // FLAG_UPDATE_CURRENT | FLAG_IMMUTABLE
-            remoteViews.setOnClickPendingIntent(viewId, PendingIntent.getBroadcast(context, requestCode, intent, 201326592));
+            remoteViews.setOnClickPendingIntent(viewId, PendingIntent.getBroadcast(context, requestCode, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE));
             return;
         }
-        Intent intent2 = new Intent(context, (Class<?>) MainActivity.class);
+        Intent intent2 = new Intent(context, MainActivity.class);
         WidgetPrefKeys.PrefKeyProvider keyProvider = WidgetPrefKeys.Companion;
         intent2.putExtra("request_code", keyProvider.requestCode(index));
         intent2.putExtra("request_index", index);
-        intent2.addCategory("android.intent.category.LAUNCHER");
-        // FLAG_ACTIVITY_CLEAR_TOP | FLAG_ACTIVITY_SINGLE_TOP
-        intent2.setFlags(603979776);
-        remoteViews.setOnClickPendingIntent(viewId, PendingIntent.getActivity(context, keyProvider.requestCode(index), intent2, 201326592));
+        intent2.addCategory(Intent.CATEGORY_LAUNCHER);
+        intent2.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
+        remoteViews.setOnClickPendingIntent(viewId, PendingIntent.getActivity(context, keyProvider.requestCode(index), intent2, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE));
     }
 
     /**
@@ -145,12 +144,12 @@ public final class MediumAppWidget1 extends AppWidgetProvider {
      * the list-page one (1000).
      */
     public final void bindHomeClick(Context context, RemoteViews remoteViews) {
-        Intent intent = new Intent(context, (Class<?>) MainActivity.class);
-        intent.addCategory("android.intent.category.LAUNCHER");
-        intent.setFlags(603979776);
+        Intent intent = new Intent(context, MainActivity.class);
+        intent.addCategory(Intent.CATEGORY_LAUNCHER);
+        intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
         intent.putExtra("request_code", 1101);
         intent.putExtra("request_page", "/home");
-        remoteViews.setOnClickPendingIntent(R.id.root, PendingIntent.getActivity(context, 1101, intent, 201326592));
+        remoteViews.setOnClickPendingIntent(R.id.root, PendingIntent.getActivity(context, 1101, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE));
     }
 
     /**
@@ -159,17 +158,17 @@ public final class MediumAppWidget1 extends AppWidgetProvider {
      */
     public final void showWidgetListPage(Context context, AppWidgetManager appWidgetManager, int appWidgetId) {
         RemoteViews remoteViews = new RemoteViews(context.getPackageName(), R.layout.widget_list);
-        Intent intent = new Intent(context, (Class<?>) MainActivity.class);
-        intent.addCategory("android.intent.category.LAUNCHER");
-        intent.setFlags(603979776);
+        Intent intent = new Intent(context, MainActivity.class);
+        intent.addCategory(Intent.CATEGORY_LAUNCHER);
+        intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
         intent.putExtra("request_code", 1000);
         intent.putExtra("request_page", "/widgetListPage");
-        remoteViews.setOnClickPendingIntent(R.id.root, PendingIntent.getActivity(context, 1000, intent, 201326592));
+        remoteViews.setOnClickPendingIntent(R.id.root, PendingIntent.getActivity(context, 1000, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE));
         appWidgetManager.updateAppWidget(appWidgetId, remoteViews);
     }
 
     public final void updateWidget(Context context, AppWidgetManager appWidgetManager, int appWidgetId) {
-        SharedPreferences sharedPreferences = context.getSharedPreferences("widget_communicate", 0);
+        SharedPreferences sharedPreferences = context.getSharedPreferences("widget_communicate", Context.MODE_PRIVATE);
         if (sharedPreferences.getBoolean("sp_key_very", false)) {
             updateDrinkWidget(context, appWidgetManager, appWidgetId);
         } else {
@@ -183,7 +182,7 @@ public final class MediumAppWidget1 extends AppWidgetProvider {
      * the same keys, or a tap records a drink other than the one shown.
      */
     public final void updateDrinkWidget(Context context, AppWidgetManager appWidgetManager, int appWidgetId) {
-        SharedPreferences sp = context.getSharedPreferences("widget_communicate", 0);
+        SharedPreferences sp = context.getSharedPreferences("widget_communicate", Context.MODE_PRIVATE);
         int goal = sp.getInt("sp_key_drink_goals", 1600);
         String name0 = sp.getString("sp_key_drink_name", "白水");
         String name1 = sp.getString("sp_key_drink_name1", "白水");
@@ -215,7 +214,7 @@ public final class MediumAppWidget1 extends AppWidgetProvider {
         // 2000 of 1600 gives 125, capped at 100 so the fill never exceeds its track.
         int percent = goal == 0 ? 0 : Math.min(100, MathKt.roundToInt((total * 100.0d) / goal));
         // Calendar months are zero-based, hence the +1.
-        String date = (Calendar.getInstance().get(2) + 1) + "月" + Calendar.getInstance().get(5) + "日";
+        String date = (Calendar.getInstance().get(Calendar.MONTH) + 1) + "月" + Calendar.getInstance().get(Calendar.DAY_OF_MONTH) + "日";
         RemoteViews remoteViews = new RemoteViews(context.getPackageName(), R.layout.medium_app_widget1);
         remoteViews.setTextViewText(R.id.total_text, total + "ml");
         remoteViews.setTextViewText(R.id.drink_name0, String.valueOf(name0));

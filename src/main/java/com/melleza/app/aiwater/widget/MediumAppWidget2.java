@@ -13,6 +13,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.View;
@@ -54,8 +55,7 @@ public final class MediumAppWidget2 extends AppWidgetProvider {
     public final Bitmap buildProgressBitmap(Context context, int percent) {
         int fillWidth = MathKt.roundToInt((percent * 90) / 100.0d);
         FrameLayout frameLayout = new FrameLayout(context);
-        // Color 0 is fully transparent, so only the track and fill show.
-        frameLayout.setBackgroundColor(0);
+        frameLayout.setBackgroundColor(Color.TRANSPARENT);
         // Layout happens here because toBitmap takes its size from the laid-out bounds.
         frameLayout.measure(90, 4);
         frameLayout.layout(0, 0, 90, 4);
@@ -88,7 +88,7 @@ public final class MediumAppWidget2 extends AppWidgetProvider {
             Bundle indexExtras = intent.getExtras();
             int index = indexExtras != null ? indexExtras.getInt("request_index") : 0;
             Intrinsics.checkNotNull(context);
-            SharedPreferences sp = context.getSharedPreferences("widget_communicate", 0);
+            SharedPreferences sp = context.getSharedPreferences("widget_communicate", Context.MODE_PRIVATE);
             WidgetPrefKeys.PrefKeyProvider keyProvider = WidgetPrefKeys.Companion;
             int volume = sp.getInt(keyProvider.volumeKey(index), 100);
             String string = sp.getString(keyProvider.nameKey(index), "白水");
@@ -123,21 +123,19 @@ public final class MediumAppWidget2 extends AppWidgetProvider {
             // are merged under FLAG_UPDATE_CURRENT, and all buttons would then carry the last
             // index.
             int requestCode = keyProvider.requestCode(index);
-            Intent intent = new Intent(context, (Class<?>) MediumAppWidget2.class);
+            Intent intent = new Intent(context, MediumAppWidget2.class);
             intent.putExtra("request_code", keyProvider.requestCode(index));
             intent.putExtra("request_index", index);
-            // FLAG_UPDATE_CURRENT | FLAG_IMMUTABLE
-            remoteViews.setOnClickPendingIntent(viewId, PendingIntent.getBroadcast(context, requestCode, intent, 201326592));
+            remoteViews.setOnClickPendingIntent(viewId, PendingIntent.getBroadcast(context, requestCode, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE));
             return;
         }
-        Intent intent2 = new Intent(context, (Class<?>) MainActivity.class);
+        Intent intent2 = new Intent(context, MainActivity.class);
         WidgetPrefKeys.PrefKeyProvider keyProvider = WidgetPrefKeys.Companion;
         intent2.putExtra("request_code", keyProvider.requestCode(index));
         intent2.putExtra("request_index", index);
-        intent2.addCategory("android.intent.category.LAUNCHER");
-        // FLAG_ACTIVITY_CLEAR_TOP | FLAG_ACTIVITY_SINGLE_TOP
-        intent2.setFlags(603979776);
-        remoteViews.setOnClickPendingIntent(viewId, PendingIntent.getActivity(context, keyProvider.requestCode(index), intent2, 201326592));
+        intent2.addCategory(Intent.CATEGORY_LAUNCHER);
+        intent2.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
+        remoteViews.setOnClickPendingIntent(viewId, PendingIntent.getActivity(context, keyProvider.requestCode(index), intent2, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE));
     }
 
     /**
@@ -145,12 +143,12 @@ public final class MediumAppWidget2 extends AppWidgetProvider {
      * the list page's 1000.
      */
     public final void bindHomeClick(Context context, RemoteViews remoteViews) {
-        Intent intent = new Intent(context, (Class<?>) MainActivity.class);
-        intent.addCategory("android.intent.category.LAUNCHER");
-        intent.setFlags(603979776);
+        Intent intent = new Intent(context, MainActivity.class);
+        intent.addCategory(Intent.CATEGORY_LAUNCHER);
+        intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
         intent.putExtra("request_code", 1102);
         intent.putExtra("request_page", "/home");
-        remoteViews.setOnClickPendingIntent(R.id.root, PendingIntent.getActivity(context, 1102, intent, 201326592));
+        remoteViews.setOnClickPendingIntent(R.id.root, PendingIntent.getActivity(context, 1102, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE));
     }
 
     /**
@@ -158,17 +156,17 @@ public final class MediumAppWidget2 extends AppWidgetProvider {
      */
     public final void showWidgetListPage(Context context, AppWidgetManager appWidgetManager, int appWidgetId) {
         RemoteViews remoteViews = new RemoteViews(context.getPackageName(), R.layout.widget_list);
-        Intent intent = new Intent(context, (Class<?>) MainActivity.class);
-        intent.addCategory("android.intent.category.LAUNCHER");
-        intent.setFlags(603979776);
+        Intent intent = new Intent(context, MainActivity.class);
+        intent.addCategory(Intent.CATEGORY_LAUNCHER);
+        intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
         intent.putExtra("request_code", 1000);
         intent.putExtra("request_page", "/widgetListPage");
-        remoteViews.setOnClickPendingIntent(R.id.root, PendingIntent.getActivity(context, 1000, intent, 201326592));
+        remoteViews.setOnClickPendingIntent(R.id.root, PendingIntent.getActivity(context, 1000, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE));
         appWidgetManager.updateAppWidget(appWidgetId, remoteViews);
     }
 
     public final void updateWidget(Context context, AppWidgetManager appWidgetManager, int appWidgetId) {
-        SharedPreferences sharedPreferences = context.getSharedPreferences("widget_communicate", 0);
+        SharedPreferences sharedPreferences = context.getSharedPreferences("widget_communicate", Context.MODE_PRIVATE);
         if (sharedPreferences.getBoolean("sp_key_very", false)) {
             updateDrinkWidget(context, appWidgetManager, appWidgetId);
         } else {
@@ -182,7 +180,7 @@ public final class MediumAppWidget2 extends AppWidgetProvider {
      * from.
      */
     public final void updateDrinkWidget(Context context, AppWidgetManager appWidgetManager, int appWidgetId) {
-        SharedPreferences sp = context.getSharedPreferences("widget_communicate", 0);
+        SharedPreferences sp = context.getSharedPreferences("widget_communicate", Context.MODE_PRIVATE);
         int goal = sp.getInt("sp_key_drink_goals", 1600);
         String name0 = sp.getString("sp_key_drink_name", "白水");
         String name1 = sp.getString("sp_key_drink_name1", "白水");
@@ -212,7 +210,7 @@ public final class MediumAppWidget2 extends AppWidgetProvider {
         // anything past the goal is capped at 100.
         int percent = goal == 0 ? 0 : Math.min(100, MathKt.roundToInt((total * 100.0d) / goal));
         // Calendar months count from zero, so one is added.
-        String date = (Calendar.getInstance().get(2) + 1) + "月" + Calendar.getInstance().get(5) + "日";
+        String date = (Calendar.getInstance().get(Calendar.MONTH) + 1) + "月" + Calendar.getInstance().get(Calendar.DAY_OF_MONTH) + "日";
         RemoteViews remoteViews = new RemoteViews(context.getPackageName(), R.layout.medium_app_widget2);
         remoteViews.setTextViewText(R.id.total_text, total + "ml");
         remoteViews.setTextViewText(R.id.drink_name0, String.valueOf(name0));
