@@ -60,16 +60,16 @@ public final class MediumAppWidget1 extends AppWidgetProvider {
         frameLayout.measure(90, 4);
         frameLayout.layout(0, 0, 90, 4);
         frameLayout.setForegroundGravity(Gravity.START);
-        ImageView imageView = new ImageView(context);
-        imageView.setBackgroundResource(R.drawable.progress_track);
-        imageView.measure(90, 4);
-        imageView.layout(0, 0, 90, 4);
-        ImageView imageView2 = new ImageView(context);
-        imageView2.setBackgroundResource(R.drawable.progress_fill);
-        imageView2.measure(fillWidth, 4);
-        imageView2.layout(0, 0, fillWidth, 4);
-        frameLayout.addView(imageView);
-        frameLayout.addView(imageView2, new FrameLayout.LayoutParams(fillWidth, 4));
+        ImageView track = new ImageView(context);
+        track.setBackgroundResource(R.drawable.progress_track);
+        track.measure(90, 4);
+        track.layout(0, 0, 90, 4);
+        ImageView fill = new ImageView(context);
+        fill.setBackgroundResource(R.drawable.progress_fill);
+        fill.measure(fillWidth, 4);
+        fill.layout(0, 0, fillWidth, 4);
+        frameLayout.addView(track);
+        frameLayout.addView(fill, new FrameLayout.LayoutParams(fillWidth, 4));
         return toBitmap(frameLayout);
     }
 
@@ -92,12 +92,12 @@ public final class MediumAppWidget1 extends AppWidgetProvider {
             SharedPreferences sp = context.getSharedPreferences("widget_communicate", Context.MODE_PRIVATE);
             WidgetPrefKeys.PrefKeyProvider keyProvider = WidgetPrefKeys.Companion;
             int volume = sp.getInt(keyProvider.volumeKey(index), 100);
-            String string = sp.getString(keyProvider.nameKey(index), "白水");
-            String string2 = sp.getString(keyProvider.picKey(index), "bottle_icon_1");
+            String name = sp.getString(keyProvider.nameKey(index), "白水");
+            String pic = sp.getString(keyProvider.picKey(index), "bottle_icon_1");
             DrinkRecords drinkRecords = DrinkRecords.INSTANCE;
             drinkRecords.updateDrinkSelection(context, "sp_key_drink", index);
-            Intrinsics.checkNotNull(string2);
-            drinkRecords.addDrinkRecord(context, string, string2, volume);
+            Intrinsics.checkNotNull(pic);
+            drinkRecords.addDrinkRecord(context, name, pic, volume);
             drinkRecords.sendWidgetUpdate(context, 6);
         }
         // Every request ends with a refresh of all instances of this widget
@@ -130,13 +130,13 @@ public final class MediumAppWidget1 extends AppWidgetProvider {
             remoteViews.setOnClickPendingIntent(viewId, PendingIntent.getBroadcast(context, requestCode, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE));
             return;
         }
-        Intent intent2 = new Intent(context, MainActivity.class);
+        Intent intent = new Intent(context, MainActivity.class);
         WidgetPrefKeys.PrefKeyProvider keyProvider = WidgetPrefKeys.Companion;
-        intent2.putExtra("request_code", keyProvider.requestCode(index));
-        intent2.putExtra("request_index", index);
-        intent2.addCategory(Intent.CATEGORY_LAUNCHER);
-        intent2.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
-        remoteViews.setOnClickPendingIntent(viewId, PendingIntent.getActivity(context, keyProvider.requestCode(index), intent2, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE));
+        intent.putExtra("request_code", keyProvider.requestCode(index));
+        intent.putExtra("request_index", index);
+        intent.addCategory(Intent.CATEGORY_LAUNCHER);
+        intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
+        remoteViews.setOnClickPendingIntent(viewId, PendingIntent.getActivity(context, keyProvider.requestCode(index), intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE));
     }
 
     /**
@@ -199,17 +199,17 @@ public final class MediumAppWidget1 extends AppWidgetProvider {
         // With no stored date the default 0 points at the epoch, so a missing date yields no total
         // for today.
         long drinkDate = sp.getLong("sp_key_drink_date", 0L);
-        Calendar remoteCalendar = Calendar.getInstance();
-        remoteCalendar.setTime(new Date(drinkDate));
+        Calendar drinkCalendar = Calendar.getInstance();
+        drinkCalendar.setTime(new Date(drinkDate));
         DrinkRecords drinkRecords = DrinkRecords.INSTANCE;
         Calendar calendar = Calendar.getInstance();
         Intrinsics.checkNotNullExpressionValue(calendar, "getInstance(...)");
-        Intrinsics.checkNotNull(remoteCalendar);
+        Intrinsics.checkNotNull(drinkCalendar);
         // The stored total only counts when it was recorded today
-        int total = drinkRecords.isSameDay(calendar, remoteCalendar) ? sp.getInt("sp_key_drink_total", 0) : 0;
+        int total = drinkRecords.isSameDay(calendar, drinkCalendar) ? sp.getInt("sp_key_drink_total", 0) : 0;
         // Clamped so that drinking past the goal shows 0 remaining: goal 1600 and total 2000 give
         // 0, not -400.
-        int max = Math.max(0, goal - total);
+        int remaining = Math.max(0, goal - total);
         // A goal of 0 is guarded to avoid dividing by zero. Example: 800 of 1600 gives 50, while
         // 2000 of 1600 gives 125, capped at 100 so the fill never exceeds its track.
         int percent = goal == 0 ? 0 : Math.min(100, MathKt.roundToInt((total * 100.0d) / goal));
@@ -230,7 +230,7 @@ public final class MediumAppWidget1 extends AppWidgetProvider {
         remoteViews.setImageViewResource(R.id.drink_icon1, context.getResources().getIdentifier(pic1, "mipmap", "com.melleza.app.aiwater"));
         remoteViews.setImageViewResource(R.id.drink_icon2, context.getResources().getIdentifier(pic2, "mipmap", "com.melleza.app.aiwater"));
         remoteViews.setImageViewResource(R.id.drink_icon3, context.getResources().getIdentifier(pic3, "mipmap", "com.melleza.app.aiwater"));
-        remoteViews.setTextViewText(R.id.remaining_text, "剩余" + max + "ml");
+        remoteViews.setTextViewText(R.id.remaining_text, "剩余" + remaining + "ml");
         remoteViews.setTextViewText(R.id.percent_text, percent + "%");
         remoteViews.setImageViewBitmap(R.id.progress_image, buildProgressBitmap(context, percent));
         remoteViews.setTextViewText(R.id.date_text, date);
@@ -261,9 +261,9 @@ public final class MediumAppWidget1 extends AppWidgetProvider {
         Intrinsics.checkNotNullParameter(context, "context");
         Intrinsics.checkNotNullParameter(appWidgetManager, "appWidgetManager");
         Intrinsics.checkNotNullParameter(appWidgetIds, "appWidgetIds");
-        String arrays = Arrays.toString(appWidgetIds);
-        Intrinsics.checkNotNullExpressionValue(arrays, "toString(...)");
-        Log.d("Widget", "MediumAppWidget1#onUpdate() appWidgetIds:" + arrays);
+        String ids = Arrays.toString(appWidgetIds);
+        Intrinsics.checkNotNullExpressionValue(ids, "toString(...)");
+        Log.d("Widget", "MediumAppWidget1#onUpdate() appWidgetIds:" + ids);
         for (int appWidgetId : appWidgetIds) {
             updateWidget(context, appWidgetManager, appWidgetId);
         }
