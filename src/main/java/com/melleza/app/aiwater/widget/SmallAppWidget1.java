@@ -7,7 +7,7 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.os.BaseBundle;
+import android.os.Bundle;
 import android.util.Log;
 import android.widget.RemoteViews;
 
@@ -29,7 +29,7 @@ public final class SmallAppWidget1 extends AppWidgetProvider {
      * return here and are handled by onUpdate alone.
      */
     public final void updateWidgets(Context context, Intent intent) {
-        BaseBundle bundle;
+        Bundle bundle;
         if ((intent == null || (bundle = intent.getExtras()) == null || bundle.getInt("request_code") != 1) && !(intent != null && (bundle = intent.getExtras()) != null && bundle.getInt("request_code") == 6)) {
             return;
         }

@@ -7,7 +7,7 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.os.BaseBundle;
+import android.os.Bundle;
 import android.util.Log;
 import android.widget.RemoteViews;
 
@@ -28,7 +28,7 @@ public final class SmallAppWidget2 extends AppWidgetProvider {
      * a missing code reads as 0 and returns.
      */
     public final void updateWidgets(Context context, Intent intent) {
-        BaseBundle bundle;
+        Bundle bundle;
         if ((intent == null || (bundle = intent.getExtras()) == null || bundle.getInt("request_code") != 1) && !(intent != null && (bundle = intent.getExtras()) != null && bundle.getInt("request_code") == 6)) {
             return;
         }
@@ -100,9 +100,8 @@ public final class SmallAppWidget2 extends AppWidgetProvider {
             drinkCount = sp.getInt("sp_key_drink_count", 0);
         }
 
-        int month = 1;
         // Calendar.MONTH is zero-based, hence the +1 offset: 5 March gives "3月5日".
-        String monthStr = (Calendar.getInstance().get(Calendar.MONTH) + month) + "月";
+        String monthStr = (Calendar.getInstance().get(Calendar.MONTH) + 1) + "月";
         String dayOfMonthStr = Calendar.getInstance().get(Calendar.DAY_OF_MONTH) + "日";
         String dateStr = monthStr + dayOfMonthStr;
 
@@ -112,7 +111,7 @@ public final class SmallAppWidget2 extends AppWidgetProvider {
         // rather than -200.
         rv.setTextViewText(R.id.remaining_text, Math.max((drinkGoal - drinkTotal), 0) + "ml");
         rv.setTextViewText(R.id.drink_count_text, String.valueOf(drinkCount));
-        rv.setTextViewText(R.id.date_text, String.valueOf(dateStr));
+        rv.setTextViewText(R.id.date_text, dateStr);
 
         // 点击后自动跳转到首页-喝水
         setHomeClickIntent(context, rv);

@@ -128,7 +128,7 @@ class SmallAppWidget3 : AppWidgetProvider() {
         }
 
         val views = RemoteViews(context.packageName, R.layout.widget_drink_count)
-        views.setTextViewText(R.id.count_text, count.toString());
+        views.setTextViewText(R.id.count_text, count.toString())
         // Index 0 is fixed, so a tap anywhere on the widget uses the first preset.
         setClickIntent(context, views, prefs, R.id.root, 0)
 

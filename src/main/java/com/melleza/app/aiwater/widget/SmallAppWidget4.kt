@@ -197,7 +197,7 @@ class SmallAppWidget4 : AppWidgetProvider() {
             views.setViewVisibility(R.id.second_record_layout, View.INVISIBLE)
         }
         // The whole widget opens the app on tap. This widget has no per-preset drink click.
-        this.bindOpenAppClick(context, views)
+        bindOpenAppClick(context, views)
 
         appWidgetManager.updateAppWidget(appWidgetId, views)
     }

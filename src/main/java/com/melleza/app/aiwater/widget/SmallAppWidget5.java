@@ -7,7 +7,7 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.os.BaseBundle;
+import android.os.Bundle;
 import android.util.Log;
 import android.widget.RemoteViews;
 
@@ -26,10 +26,10 @@ public final class SmallAppWidget5 extends AppWidgetProvider {
      * ends with all instances redrawn, including system broadcasts already passed to onUpdate.
      */
     public final void updateWidgets(Context context, Intent intent) {
-        BaseBundle bundle;
+        Bundle bundle;
         if (intent == null || (bundle = intent.getExtras()) == null || bundle.getInt("request_code") != 1) {
             if (intent != null) {
-                BaseBundle extras = intent.getExtras();
+                Bundle extras = intent.getExtras();
                 if (extras != null && extras.getInt("request_code") == 6) {
                     Log.d("Widget", "SmallAppWidget5#onReceive() update widget");
                 }

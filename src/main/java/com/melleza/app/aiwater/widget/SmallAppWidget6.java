@@ -14,7 +14,7 @@ import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
-import android.os.BaseBundle;
+import android.os.Bundle;
 import android.util.Log;
 import android.view.View;
 import android.widget.FrameLayout;
@@ -96,10 +96,10 @@ public final class SmallAppWidget6 extends AppWidgetProvider {
      * broadcast that reaches onReceive.
      */
     public final void updateWidgets(Context context, Intent intent) {
-        BaseBundle bundle;
+        Bundle bundle;
         if (intent == null || (bundle = intent.getExtras()) == null || bundle.getInt("request_code") != 1) {
             if (intent != null) {
-                BaseBundle extras = intent.getExtras();
+                Bundle extras = intent.getExtras();
                 if (extras != null && extras.getInt("request_code") == 6) {
                     Log.d("Widget", "SmallAppWidget6#onReceive() update widget");
                 }
