@@ -201,12 +201,11 @@ public final class MediumAppWidget1 extends AppWidgetProvider {
         long drinkDate = sp.getLong("sp_key_drink_date", 0L);
         Calendar drinkCalendar = Calendar.getInstance();
         drinkCalendar.setTime(new Date(drinkDate));
-        DrinkRecords drinkRecords = DrinkRecords.INSTANCE;
         Calendar calendar = Calendar.getInstance();
         Intrinsics.checkNotNullExpressionValue(calendar, "getInstance(...)");
         Intrinsics.checkNotNull(drinkCalendar);
         // The stored total only counts when it was recorded today
-        int total = drinkRecords.isSameDay(calendar, drinkCalendar) ? sp.getInt("sp_key_drink_total", 0) : 0;
+        int total = DrinkRecords.INSTANCE.isSameDay(calendar, drinkCalendar) ? sp.getInt("sp_key_drink_total", 0) : 0;
         // Clamped so that drinking past the goal shows 0 remaining: goal 1600 and total 2000 give
         // 0, not -400.
         int remaining = Math.max(0, goal - total);

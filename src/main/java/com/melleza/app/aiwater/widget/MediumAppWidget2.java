@@ -198,12 +198,11 @@ public final class MediumAppWidget2 extends AppWidgetProvider {
         long drinkDate = sp.getLong("sp_key_drink_date", 0L);
         Calendar drinkCalendar = Calendar.getInstance();
         drinkCalendar.setTime(new Date(drinkDate));
-        DrinkRecords drinkRecords = DrinkRecords.INSTANCE;
         Calendar calendar = Calendar.getInstance();
         Intrinsics.checkNotNullExpressionValue(calendar, "getInstance(...)");
         Intrinsics.checkNotNull(drinkCalendar);
         // The stored total only counts when it was recorded today
-        int total = drinkRecords.isSameDay(calendar, drinkCalendar) ? sp.getInt("sp_key_drink_total", 0) : 0;
+        int total = DrinkRecords.INSTANCE.isSameDay(calendar, drinkCalendar) ? sp.getInt("sp_key_drink_total", 0) : 0;
         // Never negative: goal 1600 with total 1700 shows 0 remaining.
         int remaining = Math.max(0, goal - total);
         // goal 0 gives 0 percent instead of a division by zero. Example: 400 of 1600 gives 25, and

@@ -81,10 +81,10 @@ class SmallAppWidget3 : AppWidgetProvider() {
             DrinkRecords.sendWidgetUpdate(context, 6)
         }
         // All placed instances of this provider are refreshed, not only those named in the intent.
-        val defaultAppWidget = AppWidgetManager.getInstance(context)
+        val appWidgetManager = AppWidgetManager.getInstance(context)
         val thisWidget = ComponentName(context!!.packageName, SmallAppWidget3::class.java.name)
-        defaultAppWidget.getAppWidgetIds(thisWidget).forEach { appWidgetId ->
-            updateWidget(context, defaultAppWidget, appWidgetId)
+        appWidgetManager.getAppWidgetIds(thisWidget).forEach { appWidgetId ->
+            updateWidget(context, appWidgetManager, appWidgetId)
         }
     }
 

@@ -98,10 +98,10 @@ class SmallAppWidget4 : AppWidgetProvider() {
         } else if (intent != null && intent.extras != null && intent.extras!!.getInt("request_code") == 6) {
             Log.d("Widget", "SmallAppWidget4#onReceive() update widget")
         }
-        val defaultAppWidget = AppWidgetManager.getInstance(context)
+        val appWidgetManager = AppWidgetManager.getInstance(context)
         val thisWidget = ComponentName(context!!.packageName, SmallAppWidget4::class.java.name)
-        defaultAppWidget.getAppWidgetIds(thisWidget).forEach { appWidgetId ->
-            updateWidget(context, defaultAppWidget, appWidgetId)
+        appWidgetManager.getAppWidgetIds(thisWidget).forEach { appWidgetId ->
+            updateWidget(context, appWidgetManager, appWidgetId)
         }
     }
 
