@@ -59,8 +59,8 @@ class SmallAppWidget3 : AppWidgetProvider() {
             Log.d("Widget", "SmallAppWidget3#onReceive() update widget")
         } else if (intent != null && intent.extras != null && intent.extras!!.getInt("request_code") == ACTION_DRINK) {
             // Record a drink directly from the widget using the configured preset at the clicked index
-            val widget = if (intent != null) intent.extras?.getString("request_widget") ?: "" else ""
-            val index = if (intent != null) intent.extras?.getInt("request_index") ?: 0 else 0
+            val widget = intent.extras?.getString("request_widget") ?: ""
+            val index = intent.extras?.getInt("request_index") ?: 0
             // When nothing is stored under the widget key, this falls back to four identical
             // 100-volume presets, so only indices 0 to 3 are valid.
             val jsonStr = context!!.getSharedPreferences("widget_communicate", Context.MODE_PRIVATE).getString(
